@@ -1,0 +1,4 @@
+package org.belvaren.PayManager.alipay;
+
+public class PartnerConfig {
+}

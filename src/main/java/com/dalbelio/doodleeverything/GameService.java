@@ -393,6 +393,10 @@ public class GameService extends Service {
 			onSaveInstanceState(intent.getBundleExtra(Game.EXTRA_INSTANCE_STATE));
 			break;
 			
+		case 9:
+			onActivityDestroy(GameActivity.getInstance());
+			break;
+			
 		default:
 			Logging(Log.WARN, "Unknown command received: " + command);
 		}

@@ -1,0 +1,5 @@
+package com.dalbelio.iad;
+
+public interface IAdsManagerCallback {
+	public void callback();
+}

@@ -1,0 +1,60 @@
+package com.dalbelio.doodleeverything;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The Android system's part for the game under Robolectric, and no more: it creates GameActivity
+ * (Robolectric has created the app) and delivers every intent that the activity sends with
+ * startService to GameService, created on the first, then given each as a start command.
+ */
+public class GameHost {
+	public final ActivityController<GameActivity> activity;
+	public ServiceController<GameService> service;
+	private int startId = 0;
+
+	public GameHost() {
+		Application app = RuntimeEnvironment.getApplication();
+		// A device always has an ANDROID_ID, and the user granted the phone state.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		activity = Robolectric.buildActivity(GameActivity.class).setup();
+		deliver();
+	}
+
+	public GameService service() {
+		return service.get();
+	}
+
+	/** Runs the main thread's pending work and delivers the service intents sent so far. */
+	public void deliver() {
+		Intent intent;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (intent != null) {
+				if (service == null) {
+					service = Robolectric.buildService(GameService.class, intent).create();
+				}
+				service.withIntent(intent).startCommand(0, ++startId);
+			}
+		} while (intent != null);
+	}
+
+	/** Closes the game: the activity ends, then the system stops the service. */
+	public void close() {
+		activity.pause().stop().destroy();
+		deliver();
+		service.destroy();
+	}
+}

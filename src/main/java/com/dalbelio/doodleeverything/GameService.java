@@ -1957,7 +1957,7 @@ public class GameService extends Service {
                 // add content-length header
 				connection.setFixedLengthStreamingMode(body.length);
 
-                connection.setDoInput(true);
+                connection.setDoOutput(true);
                 connection.getOutputStream().write(body);
                 connection.getOutputStream().close();
             }
@@ -2069,7 +2069,8 @@ public class GameService extends Service {
 
 	private boolean removeZipFile(String key)
 	{
-		return getApplicationContext().deleteFile(FILES_DIR + "/" + key);
+		// deleteFile names a file in the files directory, where createZipFile made it.
+		return getApplicationContext().deleteFile(key);
 	}
 
 	private boolean addInZipFile(String key, String dataBase64)

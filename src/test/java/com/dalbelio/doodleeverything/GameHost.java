@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +51,17 @@ public class GameHost {
 				service.withIntent(intent).startCommand(0, ++startId);
 			}
 		} while (intent != null);
+	}
+
+	/** Calls a GameService method as the engine does through JNI, private ones too. */
+	public Object engine(String name, Object... args) throws Exception {
+		for (Method method : GameService.class.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				return method.invoke(service(), args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	/** Closes the game: the activity ends, then the system stops the service. */

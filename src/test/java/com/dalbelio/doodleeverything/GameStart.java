@@ -17,6 +17,7 @@ public class GameStart {
 
 	@Test
 	public void start() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		GameHost host = new GameHost();
 		host.activity.pause().saveInstanceState(new Bundle()).resume();
 		host.deliver();

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dalbelio.openframeworks.OFAndroidApp;
+
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,16 @@ public class GameHost {
 				service.withIntent(intent).startCommand(0, ++startId);
 			}
 		} while (intent != null);
+	}
+
+	/** Waits up to ten seconds, running the main thread, for the engine to hear that call. */
+	public Object[] await(String engineCall) throws InterruptedException {
+		for (int i = 0; i < 500 && OFAndroidApp.calls(engineCall).isEmpty(); i++) {
+			deliver();
+			Thread.sleep(20);
+		}
+		List<Object[]> calls = OFAndroidApp.calls(engineCall);
+		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
 	}
 
 	/** Calls a GameService method as the engine does through JNI, private ones too. */

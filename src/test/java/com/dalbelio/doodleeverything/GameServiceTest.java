@@ -360,4 +360,14 @@ public class GameServiceTest {
 		host.service().exitGame();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
+
+	@Test
+	public void thePluginExitsLeaveThroughChinaMobileOrEndTheProcess() {
+		host.service().exitGame0();
+		assertTrue(logged("GameInterface", "exit GameActivity"));
+		assertTrue(host.activity.get().isFinishing());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		host.service().exitGame1();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
 }

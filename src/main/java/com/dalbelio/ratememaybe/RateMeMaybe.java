@@ -16,7 +16,7 @@ import android.net.Uri;
  * "never", stops the asking.
  */
 public class RateMeMaybe {
-	static final String PREFERENCES = "RateMeMaybe";
+	private static final String PREFERENCES = "RateMeMaybe";
 	private static final String LAUNCHES = "launches";
 	private static final String FIRST_LAUNCH = "first_launch";
 	private static final String SNOOZED_AT = "snoozed_at";

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The Android system's part for the game under Robolectric, and no more: it creates GameActivity
@@ -56,14 +57,29 @@ public class GameHost {
 		} while (intent != null);
 	}
 
+	/** The arguments of the engine's latest call of that name. */
+	public static Object[] last(String engineCall) {
+		List<Object[]> calls = OFAndroidApp.calls(engineCall);
+		return calls.get(calls.size() - 1);
+	}
+
+	/** Whether the app logged that message under that tag. */
+	public static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Waits up to ten seconds, running the main thread, for the engine to hear that call. */
 	public Object[] await(String engineCall) throws InterruptedException {
 		for (int i = 0; i < 500 && OFAndroidApp.calls(engineCall).isEmpty(); i++) {
 			deliver();
 			Thread.sleep(20);
 		}
-		List<Object[]> calls = OFAndroidApp.calls(engineCall);
-		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+		return OFAndroidApp.calls(engineCall).isEmpty() ? null : last(engineCall);
 	}
 
 	/** Calls a GameService method as the engine does through JNI, private ones too. */

@@ -1,5 +1,7 @@
 package com.dalbelio.doodleeverything;
 
+import static com.dalbelio.doodleeverything.GameHost.last;
+import static com.dalbelio.doodleeverything.GameHost.logged;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -55,20 +56,6 @@ public class GameServiceTest {
 		OFAndroidApp.CALLS.clear();
 		host = new GameHost();
 		filesDir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/files";
-	}
-
-	private static Object[] last(String engineCall) {
-		List<Object[]> calls = OFAndroidApp.calls(engineCall);
-		return calls.get(calls.size() - 1);
-	}
-
-	private static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.equals(message)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

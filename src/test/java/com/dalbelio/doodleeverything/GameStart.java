@@ -7,17 +7,18 @@ import com.dalbelio.openframeworks.OFAndroidApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the game under Robolectric, takes it through its lifecycle and closes it; the engine
- * stand-in prints each call it receives ("engine: ...").
+ * stand-in prints each call it receives ("engine: ..."), among the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
 
 	@Test
 	public void start() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ShadowLog.stream = System.out;
 		GameHost host = new GameHost();
 		host.activity.pause().saveInstanceState(new Bundle()).resume();
 		host.deliver();

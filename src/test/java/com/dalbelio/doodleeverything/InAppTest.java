@@ -1,5 +1,6 @@
 package com.dalbelio.doodleeverything;
 
+import static com.dalbelio.doodleeverything.GameHost.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import android.content.Intent;
 import com.dalbelio.inappimpl.InAppFactory;
 import com.dalbelio.inappimpl.InAppImpl;
 import com.dalbelio.openframeworks.OFAndroidApp;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,11 +38,6 @@ public class InAppTest {
 		if (host != null) {
 			host.close();
 		}
-	}
-
-	private static Object[] last(String engineCall) {
-		List<Object[]> calls = OFAndroidApp.calls(engineCall);
-		return calls.get(calls.size() - 1);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dalbelio.doodleeverything;
 
+import static com.dalbelio.doodleeverything.GameHost.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialAdsRateTermsTest {
@@ -34,15 +34,6 @@ public class SocialAdsRateTermsTest {
 	public void start() {
 		OFAndroidApp.CALLS.clear();
 		host = new GameHost();
-	}
-
-	private static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.equals(message)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

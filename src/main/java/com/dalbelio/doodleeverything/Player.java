@@ -10,10 +10,11 @@ import java.io.IOException;
  * throws from the constructor.
  */
 public class Player {
-	private final MediaPlayer mPlayer = new MediaPlayer();
+	private final MediaPlayer mPlayer;
 
 	public Player(GameService service, String key, long nativePtr) throws IOException {
 		AssetFileDescriptor asset = service.getAssets().openFd(key);
+		mPlayer = new MediaPlayer();
 		mPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
 		asset.close();
 		mPlayer.prepare();

@@ -29,7 +29,9 @@ public class GameHost {
 	public ServiceController<GameService> service;
 	private int startId = 0;
 
+	/** A new start: the engine's record begins empty. */
 	public GameHost() {
+		OFAndroidApp.CALLS.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		// A device always has an ANDROID_ID, and the user granted the phone state.
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -53,7 +53,6 @@ public class GameServiceTest {
 
 	@Before
 	public void start() {
-		OFAndroidApp.CALLS.clear();
 		host = new GameHost();
 		filesDir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/files";
 	}

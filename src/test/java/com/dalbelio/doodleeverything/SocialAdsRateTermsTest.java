@@ -32,7 +32,6 @@ public class SocialAdsRateTermsTest {
 
 	@Before
 	public void start() {
-		OFAndroidApp.CALLS.clear();
 		host = new GameHost();
 	}
 

@@ -26,7 +26,6 @@ public class TwitterFacebookTest {
 
 	@Before
 	public void start() {
-		OFAndroidApp.CALLS.clear();
 		host = new GameHost();
 	}
 

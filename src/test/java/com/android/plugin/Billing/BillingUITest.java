@@ -24,6 +24,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.belvaren.PayManager.Util.PartnerInformation;
 import org.junit.Before;
@@ -82,11 +83,20 @@ public class BillingUITest {
 		return new View[] { root.getChildAt(0), first.getChildAt(0), first.getChildAt(1), second.getChildAt(0) };
 	}
 
-	private void waitToHear(int count) throws InterruptedException {
-		for (int i = 0; i < 500 && heard.size() < count; i++) {
+	/** Runs the main thread for up to ten seconds, until done says so. */
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	private void waitToHear(int count) throws InterruptedException {
+		waitUntil(() -> heard.size() >= count);
+	}
+
+	private static boolean alertSays(String text) {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(text);
 	}
 
 	@Test
@@ -121,7 +131,7 @@ public class BillingUITest {
 		BillingUI chooser = open(true).get();
 		buttons(chooser)[2].performClick();
 		assertEquals(List.of("started alipay"), heard);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("支付宝"));
+		assertTrue(alertSays("支付宝"));
 		assertTrue(!chooser.isFinishing());
 	}
 
@@ -167,11 +177,8 @@ public class BillingUITest {
 				KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
 		BillingUI chooser = open(true).get();
 		buttons(chooser)[2].performClick();
-		for (int i = 0; i < 500 && !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("篡改"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("篡改"));
+		waitUntil(() -> alertSays("篡改"));
+		assertTrue(alertSays("篡改"));
 		assertEquals(List.of("started alipay"), heard);
 	}
 

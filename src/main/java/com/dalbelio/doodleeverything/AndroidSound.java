@@ -77,6 +77,10 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
          */
         public int id = -1;
         
+        /**    Stream ID that SoundPool.play returned for the last play
+         */
+        public int streamId = 0;
+        
         /**    Sound volume
          */
         public float volume = 1.0f;
@@ -200,7 +204,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
                 soundQueue.remove(index);
                 soundQueue.add(info);
                 // Priority 0, no loop, normal rate.
-                soundPool.play(info.id, info.volume, info.volume, 0, 0, 1.0f);
+                info.streamId = soundPool.play(info.id, info.volume, info.volume, 0, 0, 1.0f);
                 info.state = SoundInfo.STATE_PLAYING;
             }
         }
@@ -216,7 +220,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
         if (soundArray.size() > id) {
             SoundInfo info = soundArray.get(id);
             if (null != info) {
-                soundPool.pause(info.id);
+                soundPool.pause(info.streamId);
                 info.state = SoundInfo.STATE_PAUSED;
             }            
         }
@@ -231,7 +235,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
         if (soundArray.size() > id) {
             SoundInfo info = soundArray.get(id);
             if (null != info) {
-                soundPool.stop(info.id);
+                soundPool.stop(info.streamId);
                 info.state = SoundInfo.STATE_IDLE;
             }            
         }
@@ -251,7 +255,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
                 // The volume is always stored so the next play uses it. It goes to the pool only
                 // for a loaded sound that has been played or paused.
                 if (info.id >= 0 && info.state != SoundInfo.STATE_IDLE) {
-                    soundPool.setVolume(info.id, volume, volume);
+                    soundPool.setVolume(info.streamId, volume, volume);
                 }
             }
         }

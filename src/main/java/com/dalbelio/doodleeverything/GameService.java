@@ -1574,6 +1574,7 @@ public class GameService extends Service {
 		        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		        SharedPreferences.Editor editor = settings.edit();
 		        editor.clear();
+		        editor.commit();
 	        }
     	}
     }
@@ -2056,7 +2057,7 @@ public class GameService extends Service {
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(fullPath);
 			ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
-			zipOutputStream.closeEntry();
+			zipOutputStream.close();
 			result = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -2073,6 +2074,9 @@ public class GameService extends Service {
 		return getApplicationContext().deleteFile(key);
 	}
 
+	/** The zip that addInZipFile fills until takeAwayData hands it over. */
+	private ZipOutputStream mTmpZip = null;
+
 	private boolean addInZipFile(String key, String dataBase64)
 	{
 		File rootPath = new File(this.getApplicationInfo().dataDir);
@@ -2081,27 +2085,28 @@ public class GameService extends Service {
 		if (!docPath.exists())
 			docPath.mkdirs();
 
-		// Every call overwrites the same tmp/tmp.zip, so it only ever holds one entry: the latest
-		// key.
+		// Entries go into one tmp/tmp.zip until takeAwayData hands it over; the next add begins a
+		// new one.
 		String fullPath = this.getApplicationInfo().dataDir + "/" + TMP_DIR + "/tmp.zip";
 		boolean result = false;
 
 		try {
+			if (mTmpZip == null) {
 Log.e("MemoryZip", "000");
-			FileOutputStream fileOutputStream = new FileOutputStream(fullPath);
+				FileOutputStream fileOutputStream = new FileOutputStream(fullPath);
 Log.e("MemoryZip", "001");
-			ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+				mTmpZip = new ZipOutputStream(fileOutputStream);
+			}
+			ZipOutputStream zipOutputStream = mTmpZip;
 Log.e("MemoryZip", "002");
 			ZipEntry zipEntry = new ZipEntry(key);
 Log.e("MemoryZip", "003");
 			zipOutputStream.putNextEntry(zipEntry);
 Log.e("MemoryZip", "004");
-			// The entry holds the characters of dataBase64 as given; they are not decoded first.
-			zipOutputStream.write(dataBase64.getBytes());
+			zipOutputStream.write(Base64.decode(dataBase64, Base64.DEFAULT));
 Log.e("MemoryZip", "005");
 			zipOutputStream.closeEntry();
 Log.e("MemoryZip", "006");
-			zipOutputStream.close();
 Log.e("MemoryZip", "007");
 			result = true;
 		} catch (FileNotFoundException e) {
@@ -2124,6 +2129,10 @@ Log.e("MemoryZip", e.getMessage());
 		String fullPath = this.getApplicationInfo().dataDir + "/" + TMP_DIR + "/tmp.zip";
 
 		try {
+			if (mTmpZip != null) {
+				mTmpZip.close();
+				mTmpZip = null;
+			}
 			InputStream stream = new FileInputStream(fullPath);
 			dataStream = new byte[stream.available()];
 			stream.read(dataStream);

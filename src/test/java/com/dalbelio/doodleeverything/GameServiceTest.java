@@ -14,6 +14,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -32,8 +33,12 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
@@ -42,12 +47,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSoundPool;
 
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameServiceTest.StreamSoundPool.class)
 public class GameServiceTest {
+	/** A SoundPool whose plays start numbered streams, as a device's do; it hears what reaches them. */
+	@Implements(SoundPool.class)
+	public static class StreamSoundPool extends ShadowSoundPool {
+		static final List<String> heard = new ArrayList<String>();
+		private static int streams = 0;
+
+		@Implementation
+		protected int _play(int soundID, float left, float right, int priority, int loop, float rate, int playerIId) {
+			heard.add("play " + soundID + " = " + ++streams);
+			return streams;
+		}
+
+		@Implementation
+		protected void pause(int streamID) {
+			heard.add("pause " + streamID);
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			heard.add("stop " + streamID);
+		}
+
+		@Implementation
+		protected void setVolume(int streamID, float left, float right) {
+			heard.add("volume " + streamID);
+		}
+	}
+
 	private GameHost host;
 	private String filesDir;
 
@@ -186,19 +224,30 @@ public class GameServiceTest {
 		assertEquals("[\"save.txt\"]", host.engine("listDir", filesDir.substring(1)));
 	}
 
+	/** The entries of the zip that the engine took last, each with its text. */
+	private static Map<String, String> takenZip() throws Exception {
+		Map<String, String> entries = new LinkedHashMap<String, String>();
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream((byte[]) last("callbackMemoryZipTake")[0]));
+		for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+			entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		return entries;
+	}
+
 	@Test
-	public void aMemoryZipHoldsTheLatestEntry() throws Exception {
-		assertEquals(true, host.engine("addInZipFile", "old.txt", "old"));
+	public void aMemoryZipHoldsTheDecodedEntriesAddedSinceTheLastTake() throws Exception {
+		assertEquals(true, host.engine("addInZipFile", "save/slot1.dat", "c2xvdA=="));
+		assertEquals(true, host.engine("addInZipFile", "meta.txt", "Y2xvdWQgYmFja3VwIOKckw=="));
+		host.engine("takeAwayData");
+		assertEquals(Map.of("save/slot1.dat", "slot", "meta.txt", "cloud backup \u2713"), takenZip());
 		assertEquals(true, host.engine("addInZipFile", "save.txt", "c2F2ZQ=="));
 		host.engine("takeAwayData");
-		byte[] zip = (byte[]) last("callbackMemoryZipTake")[0];
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
-		assertEquals("save.txt", in.getNextEntry().getName());
-		assertEquals("c2F2ZQ==", new String(in.readAllBytes()));
-		assertNull(in.getNextEntry());
+		assertEquals(Map.of("save.txt", "save"), takenZip());
 
 		assertEquals(true, host.engine("createZipFile", "backup.zip"));
-		assertTrue(new File(filesDir, "backup.zip").exists());
+		try (ZipFile empty = new ZipFile(new File(filesDir, "backup.zip"))) {
+			assertEquals(0, empty.size());
+		}
 		assertEquals(true, host.engine("removeZipFile", "backup.zip"));
 		assertFalse(new File(filesDir, "backup.zip").exists());
 	}
@@ -256,6 +305,7 @@ public class GameServiceTest {
 		sound.play(click);
 		sound.stop(click);
 		assertFalse(sound.isPlaying(click));
+		assertEquals(List.of("play 0 = 1", "volume 1", "pause 1", "play 0 = 2", "stop 2"), StreamSoundPool.heard);
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Player music = host.service().createPlayer("sounds/placeholder.wav", 9);
@@ -309,7 +359,12 @@ public class GameServiceTest {
 			assertTrue(config.contains("max_episode 2"));
 			assertTrue(config.contains("tap 40"));
 			assertTrue(config.contains("kick_cheaters 1"));
-			assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(host.service()).getInt("found_elements_save.txt_el_count", 0));
+			assertTrue(PreferenceManager.getDefaultSharedPreferences(host.service()).getAll().isEmpty());
+
+			// the game has saved since: a second run finds nothing left to migrate
+			Files.write(new File(oldDir, "config.txt").toPath(), "sound 1\nepisode 5\ntap 999\n".getBytes());
+			host.engine("convertOldSaveDD");
+			assertEquals("sound 1\nepisode 5\ntap 999\n", new String(Files.readAllBytes(new File(oldDir, "config.txt").toPath())));
 		} finally {
 			for (File file : oldDir.listFiles()) {
 				file.delete();

@@ -1250,7 +1250,12 @@ public class GameService extends Service {
 	private static native void connectFacebookCallback(long nativePtr, boolean isShare, String id, String accessToken);
 	
 	public static void connectFacebookSendCallback(long nativePtr, boolean isShare, String id, String accessToken) {
-		connectFacebookCallback(nativePtr, isShare, id, accessToken);
+		// As for Twitter, a connect that ends while a share is pending goes on to share.
+		if (mFacebookImpl.isSharing()) {
+			mFacebookImpl.share(FacebookImpl.getShareMsg(), nativePtr);
+		} else {
+			connectFacebookCallback(nativePtr, isShare, id, accessToken);
+		}
 	}
 	
 	public void createUserIdFacebook(long nativePtr) {

@@ -155,7 +155,6 @@ public class FacebookImpl {
 		} else {
 			mGameService.setSharedPreferences(FACEBOOK_ACCESS_TOKEN, accessToken);
 			mGameService.setSharedPreferences(FACEBOOK_USER_ID, userId);
-			disconnect();
 			GameService.connectFacebookSendCallback(mOpaque, true, userId, accessToken);
 		}
 
@@ -278,7 +277,7 @@ public class FacebookImpl {
 	}
 
 	public void connectAndShare(long opaque, String signature) {
-		// connect itself does not read the message; only isSharing() sees it until share runs.
+		// connect itself does not read the message: the connect's end shares it while isSharing().
 		mShareMsg = signature;
 		connect(opaque);
 	}
@@ -403,6 +402,7 @@ public class FacebookImpl {
 	 * The result goes through connectCallback, which reports under mOpaque.
 	 */
 	public void getUserId(long opaque){
+		mOpaque = opaque;
 		
 		
 		GameActivity.getInstance().runOnUiThread(new Runnable() {

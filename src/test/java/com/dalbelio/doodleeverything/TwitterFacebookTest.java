@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import com.dalbelio.facebook.FacebookImpl;
 import com.dalbelio.openframeworks.OFAndroidApp;
+import com.facebook.AccessToken;
+import com.facebook.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Neither Twitter nor Facebook can be reached from here: every request ends in failure. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +80,39 @@ public class TwitterFacebookTest {
 		service.checkLikeFacebook("https://example.org/page", 3);
 		assertArrayEquals(new Object[] { 3L, false, "invalid link" }, host.await("checkLikeFacebookCallback"));
 		service.createUserIdFacebook(4);
-		Object[] connect = host.await("connectFacebookCallback");
-		assertArrayEquals(new Object[] { false, "", "" }, new Object[] { connect[1], connect[2], connect[3] });
+		assertArrayEquals(new Object[] { 4L, false, "", "" }, host.await("connectFacebookCallback"));
+	}
+
+	/** The login ended: the active session is open with a token. */
+	private static void loggedIn() {
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+				AccessToken.createFromExistingAccessToken("token", null, null, null, null), null);
+	}
+
+	/** The game's FacebookImpl, which hears the user id that the "me" request answers. */
+	private static FacebookImpl facebook() throws Exception {
+		Field impl = GameService.class.getDeclaredField("mFacebookImpl");
+		impl.setAccessible(true);
+		return (FacebookImpl) impl.get(null);
+	}
+
+	@Test
+	public void aFacebookConnectStaysConnectedAndGoesOnToAHeldShare() throws Exception {
+		GameService service = host.service();
+		service.connectFacebook(501);
+		loggedIn();
+		facebook().connectCallback("100001");
+		assertArrayEquals(new Object[] { 501L, true, "100001", "token" }, host.await("connectFacebookCallback"));
+		assertTrue(service.isConnectedFacebook());
+		assertEquals("100001", service.getStoredUserIdFacebook());
+		assertTrue(Session.getActiveSession().isOpened());
+
+		service.connectAndShareFacebook("{\"message\":\"Playing\",\"picture\":\"https://example.org/p.png\",\"link\":\"https://example.org\"}", 502);
+		loggedIn();
+		facebook().connectCallback("100001");
+		assertArrayEquals(new Object[] { 502L, false }, host.await("shareFacebookCallback"));
+		assertEquals(1, OFAndroidApp.calls("connectFacebookCallback").size());
+		assertFalse(facebook().isSharing());
 	}
 
 	@Test

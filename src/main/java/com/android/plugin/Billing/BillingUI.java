@@ -142,7 +142,7 @@ public class BillingUI extends Activity implements View.OnClickListener {
 			// 银联金额以分为单位
 			float TotalPrice = Float.parseFloat(PartnerInformation.ProductPrice) * 100;
 			
-			String priceString = new StringBuilder(String.valueOf((int) TotalPrice)).toString();
+			String priceString = new StringBuilder(String.valueOf(Math.round(TotalPrice))).toString();
 			
 			Star_Upomp.init_validation_info(activity, PartnerInformation.UnionOrderId,priceString,PartnerInformation.ProductDescribe);
 		} else {
@@ -170,7 +170,7 @@ public class BillingUI extends Activity implements View.OnClickListener {
 		
 		activity = this;
 		
-		if (useUnionPay) {
+		if (useUnionPay || useYeePay) {
 			dialogHeight = 380;
 		}
 		

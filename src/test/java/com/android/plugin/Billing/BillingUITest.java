@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import com.alipay.android.app.AlixPayService;
 import com.unionpay.upomp.lthj.Info.UpompPayActivity;
 import com.yeepay.android.plugin.YeepayPlugin;
 
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.belvaren.PayManager.Util.PartnerInformation;
+import org.belvaren.PayManager.Util.dip_px_Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +46,11 @@ public class BillingUITest {
 	private Activity host;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
+		// as in a new process, where no chooser has been opened yet
+		Field dialogHeight = BillingUI.class.getDeclaredField("dialogHeight");
+		dialogHeight.setAccessible(true);
+		dialogHeight.setInt(null, 270);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		BillingUI.setCallback(new PaymentCallback() {
 			public void onPayStarted(String method) {
@@ -100,13 +107,16 @@ public class BillingUITest {
 	}
 
 	@Test
-	public void theChooserShowsItsArtAndUnionPayOrYeePay() {
-		for (boolean useUnionPay : new boolean[] { true, false }) {
+	public void theChooserShowsItsArtAndUnionPayOrYeePayWhole() {
+		for (boolean useUnionPay : new boolean[] { false, true }) {
 			View[] buttons = buttons(open(useUnionPay).get());
 			assertEquals(4, buttons.length);
 			for (View button : buttons) {
 				assertTrue(((BitmapDrawable) button.getBackground()).getBitmap().getWidth() > 0);
 			}
+			Rect shown = new Rect();
+			buttons[3].getGlobalVisibleRect(shown);
+			assertEquals(dip_px_Util.dip2px(host, 110), shown.height());
 			String last = useUnionPay ? "sdk_yinlian_paybtn" : "sdk_yee_paybtn";
 			assertEquals(BillingUI.getResourceId(host, last, "drawable"), shadowOf(buttons[3].getBackground()).getCreatedFromResId());
 		}
@@ -193,6 +203,17 @@ public class BillingUITest {
 		shadowOf(chooser).receiveResult(request.intent, pay.getResultCode(), answers ? pay.getResultIntent() : null);
 		assertTrue(chooser.isFinishing());
 		return heard.get(heard.size() - 1);
+	}
+
+	@Test
+	public void unionPayIsAskedForTheExactAmountInFen() {
+		String[][] fen = { { "2.10", "210" }, { "0.53", "53" }, { "0.99", "99" }, { "3", "300" } };
+		for (String[] price : fen) {
+			PartnerInformation.ProductPrice = price[0];
+			BillingUI chooser = open(true).get();
+			buttons(chooser)[3].performClick();
+			assertEquals(price[1], shadowOf(chooser).getNextStartedActivityForResult().intent.getStringExtra("price"));
+		}
 	}
 
 	@Test

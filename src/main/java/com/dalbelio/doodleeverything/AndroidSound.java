@@ -200,8 +200,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
                 load(position);
             } else {
             	/* Update pool sound info */
-                int index = soundQueue.indexOf(info);
-                soundQueue.remove(index);
+                soundQueue.remove(info);
                 soundQueue.add(info);
                 // Priority 0, no loop, normal rate.
                 info.streamId = soundPool.play(info.id, info.volume, info.volume, 0, 0, 1.0f);

@@ -40,7 +40,7 @@ public class Game extends Application {
 	public static final int CMD_ACTIVITY_DESTROY = 9;
 	public static final int CMD_ACTIVITY_START = 10;
 	public static final int CMD_ACTIVITY_STOP = 11;
-	public static final int CMD_FORCE_CHECK_BONUS = 11;
+	public static final int CMD_FORCE_CHECK_BONUS = 12;
 
 	private static final String TAG = Game.class.getSimpleName();
 

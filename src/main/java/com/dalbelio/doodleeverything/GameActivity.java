@@ -292,14 +292,13 @@ public class GameActivity extends FragmentActivity implements View.OnTouchListen
 			public void run() {
 				/* Set splash screen */
 				Logging(Log.ERROR, "showWaitScreen thread");
-				try {
-					InputStream is = getApplicationContext().getAssets().open("splash/splash_layout.xml");
+				try (InputStream is = getApplicationContext().getAssets().open("splash/splash_layout.xml")) {
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 					Document doc = dBuilder.parse(is);
 					NodeList nList = doc.getElementsByTagName("splash");
 					// A missing file, a missing splash element or a non-numeric attribute all
-					// throw here and fall back to 1366x768 at 90.
+					// throw here and fall back to 1366x768 at 0.9.
 					Node node = nList.item(0);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element el = (Element) node;
@@ -309,7 +308,7 @@ public class GameActivity extends FragmentActivity implements View.OnTouchListen
 						mSplashInfo = new SplashInfo(width, height, percent);
 					}
 				} catch(Exception e) {
-					mSplashInfo = new SplashInfo(1366, 768, 90.0f);		
+					mSplashInfo = new SplashInfo(1366, 768, 0.9f);		
 				}
 
 				if (mOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

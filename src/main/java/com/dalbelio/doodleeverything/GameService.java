@@ -290,9 +290,11 @@ public class GameService extends Service {
         		boolean res = mGameSocialNetwork.createImpl(args);
         		if (!res) {
         			Logging(Log.ERROR, "Can't create game social network");
+        			mGameSocialNetwork = null;
         		}
 			} catch (Exception ex) {
 				Logging(Log.ERROR, "Error: Create game social network");
+				mGameSocialNetwork = null;
 				StackTraceElement[] els = ex.getStackTrace();
 				for (StackTraceElement el : els) {
 					Logging(Log.ERROR, el.toString());
@@ -1059,6 +1061,7 @@ public class GameService extends Service {
 						for (StackTraceElement el : els) {
 							Logging(Log.ERROR, el.toString());
 						}
+						return;
 					}
 					// The callback travels as a Serializable extra, and the result comes back
 					// through buyManaSendExternalInAppSystem.
@@ -1574,7 +1577,10 @@ public class GameService extends Service {
 			if (game.mIsNeedLoad) {
 				// The Q1 list is passed a null game, so it cannot change the episode counters.
 				loadOldFile("found_elements_save_q1.txt", null); // load Q1 data
-				saveOldConfigDD(getOldDocPathDD() + "config.txt", game);
+				// The old preferences are cleared only once the config is written.
+				if (!saveOldConfigDD(getOldDocPathDD() + "config.txt", game)) {
+					return;
+				}
 
 		        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		        SharedPreferences.Editor editor = settings.edit();
@@ -1705,12 +1711,10 @@ public class GameService extends Service {
 		return game;
 	}
 	
-	private void saveOldConfigDD(String filename, OldGameDD game) {
+	private boolean saveOldConfigDD(String filename, OldGameDD game) {
 		String fname = filename;
 		
-		FileOutputStream f;
-		try {
-			f = new FileOutputStream(fname, false);
+		try (FileOutputStream f = new FileOutputStream(fname, false)) {
 			DataOutputStream dos = new DataOutputStream(f);
 			dos.write(("sound " + game.getBoolToString(game.mSound)).getBytes());
 			dos.write("\n".getBytes());		
@@ -1752,7 +1756,9 @@ public class GameService extends Service {
 			
 			f.close();
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 	
 	/**
@@ -2169,6 +2175,7 @@ Log.e("MemoryZip", e.getMessage());
 			for (StackTraceElement el : els) {
 				Log.e(TAG + " TermsSDK", el.toString());
 			}
+			return;
 		}
 		// startActivityForResult routes the result through GameActivity back here as command 6.
 		GameActivity.getInstance().startActivityForResult(intent, TERMS_SDK_REQUEST);

@@ -225,7 +225,7 @@ public class FacebookImpl {
 			    String link = null;
 				 
 				 // getString throws on a missing key, so any absent field leaves a null and ends
-				 // the share without a callback.
+				 // the share as failed.
 				 try {
 					JSONObject jsonMsg = new JSONObject(getShareMsg());
 					
@@ -240,6 +240,7 @@ public class FacebookImpl {
 				 // Cleared before validation, so a malformed message is dropped rather than kept.
 				 setShareMsg(null);
 				 if(message == null || picture == null || link == null) {
+					 errorShare();
 					 return;
 				 }
 				

@@ -56,7 +56,7 @@ public class UpdateNotification {
 		Intent in = new Intent();
 		// Tapping the notification body broadcasts an empty intent. Only the confirm button
 		// carries the typed action.
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, in, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, in, 0);
 
 		RemoteViews rv = new RemoteViews(mContext.getPackageName(),			
 				ZR.layout.update_notificationview);
@@ -99,7 +99,7 @@ public class UpdateNotification {
 	}
 	
 	public void mNotifyAll(){
-		ntfManager.notifyAll();
+		ntfManager.notify(nid, ntf);
 		L.e(Tag, "UpdateNotification mNotifyAll ");
 	}
 	

@@ -105,6 +105,11 @@ public class GameServiceTest {
 		host.activity.get().startActivityForResult(new Intent("x"), 7);
 		shadowOf(host.activity.get()).receiveResult(new Intent("x"), 3, new Intent());
 		host.activity.pause().saveInstanceState(new Bundle());
+		// A bonus check is a command of its own, not a stop.
+		host.activity.get().startService(new Intent(host.activity.get(), GameService.class)
+				.putExtra(Game.EXTRA_SERVICE_COMMAND, Game.CMD_FORCE_CHECK_BONUS));
+		host.deliver();
+		assertFalse(logged("GSNImpl", "onStop"));
 		host.close();
 
 		assertTrue(logged("DemoInApp", "handleActivityResult 7 3"));
@@ -306,6 +311,13 @@ public class GameServiceTest {
 		sound.stop(click);
 		assertFalse(sound.isPlaying(click));
 		assertEquals(List.of("play 0 = 1", "volume 1", "pause 1", "play 0 = 2", "stop 2"), StreamSoundPool.heard);
+		// A sound whose asset is missing, pushed out of the queue by ten others, plays again.
+		int missing = sound.addSound("sounds/missing.wav");
+		sound.play(missing);
+		for (int i = 0; i < 10; i++) {
+			sound.play(sound.addSound("sounds/missing" + i + ".wav"));
+		}
+		sound.play(missing);
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Player music = host.service().createPlayer("sounds/placeholder.wav", 9);

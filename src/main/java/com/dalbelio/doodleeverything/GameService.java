@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -351,11 +350,11 @@ public class GameService extends Service {
 		// as unknown.
 		int command = intent.getIntExtra(Game.EXTRA_SERVICE_COMMAND, -1);
 		switch (command) {
-		case 8:
+		case Game.CMD_ACTIVITY_CREATE:
 			onCreate(intent.getBundleExtra(Game.EXTRA_CREATE_ACTIVITY));
 			break;
 			
-		case 10:
+		case Game.CMD_ACTIVITY_START:
 			onActivityStart(GameActivity.getInstance());
 
 			if (mFacebookImpl != null) {
@@ -366,7 +365,7 @@ public class GameService extends Service {
 			}
 			break;
 			
-		case 11:
+		case Game.CMD_ACTIVITY_STOP:
 			if (mFacebookImpl != null) {
 				mFacebookImpl.onStop();
 			}
@@ -375,27 +374,27 @@ public class GameService extends Service {
 			}
 			break;
 			
-		case 4:
+		case Game.CMD_ACTIVITY_RESUME:
 			onActivityResume(GameActivity.getInstance());
 			break;
 			
-		case 5:
+		case Game.CMD_ACTIVITY_PAUSE:
 			onActivityPause(GameActivity.getInstance());
 			break;
 			
-		case 6:
+		case Game.CMD_ACTIVITY_RESULT:
 			onActivityResult(GameActivity.getInstance(),
 					intent.getIntExtra(Game.EXTRA_REQUEST_CODE, -1),
 					intent.getIntExtra(Game.EXTRA_RESULT_CODE, -1),
-					(Intent)intent.getParcelableExtra(Game.EXTRA_RESULT_DATA)
+					intent.getParcelableExtra(Game.EXTRA_RESULT_DATA)
 					);
 			break;
 			
-		case 7:
+		case Game.CMD_ACTIVITY_SAVE_INSTANCE_STATE:
 			onSaveInstanceState(intent.getBundleExtra(Game.EXTRA_INSTANCE_STATE));
 			break;
 			
-		case 9:
+		case Game.CMD_ACTIVITY_DESTROY:
 			onActivityDestroy(GameActivity.getInstance());
 			break;
 			
@@ -589,8 +588,7 @@ public class GameService extends Service {
 	public String getUDID() {
 		try {
 			TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-			String device;
-			device = tm.getDeviceId();
+			String device = tm.getDeviceId();
 			long deviceId = (device != null ? device.hashCode() : 0);
 			String simNumber = tm.getSimSerialNumber();
 			long simId = (simNumber != null ? simNumber.hashCode() : 0);
@@ -1026,7 +1024,7 @@ public class GameService extends Service {
 			Logging(Log.ERROR, "Can't load resources", e);
 		}
 
-		loadResourceCallback(nativePtr, streamProcess, Array.getLength(streamProcess));
+		loadResourceCallback(nativePtr, streamProcess, streamProcess.length);
 	}
 	
 	private static native void loadResourceCallback(long nativePtr, byte[] data, int length);
@@ -1556,8 +1554,8 @@ public class GameService extends Service {
     }
     
     public boolean isTablet() {
-    	// Size value 4 is the xlarge bucket, so both large and xlarge screens count as tablets.
-    	boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+    	// Both large and xlarge screens count as tablets.
+    	boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
     	boolean large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
     	return (xlarge || large);
     }
@@ -1629,8 +1627,7 @@ public class GameService extends Service {
 	}
 	
 	private void saveOldFile(String filename, List<String> elements) {
-		String name = filename;
-		name = getOldDocPathDD() + name;
+		String name = getOldDocPathDD() + filename;
 		try
 		{
 			FileOutputStream out = new FileOutputStream(name, false);
@@ -1712,9 +1709,7 @@ public class GameService extends Service {
 	}
 	
 	private boolean saveOldConfigDD(String filename, OldGameDD game) {
-		String fname = filename;
-		
-		try (FileOutputStream f = new FileOutputStream(fname, false)) {
+		try (FileOutputStream f = new FileOutputStream(filename, false)) {
 			DataOutputStream dos = new DataOutputStream(f);
 			dos.write(("sound " + game.getBoolToString(game.mSound)).getBytes());
 			dos.write("\n".getBytes());		
@@ -2042,7 +2037,7 @@ public class GameService extends Service {
 		if (("/" + platformDir).equals(this.getApplicationInfo().dataDir + "/" + FILES_DIR)) {
         	//load documents directory
 			ar = new File(platformDir).list();
-			Log.e("DirList", "len: " + Array.getLength(ar));
+			Log.e("DirList", "len: " + ar.length);
 		} else {
 			//load assets
 			try {
@@ -2152,7 +2147,7 @@ Log.e("MemoryZip", e.getMessage());
 			Log.e("MemoryZip", "Can't load tmp.zip", e);
 		}
 
-		callbackMemoryZipTake(dataStream, Array.getLength(dataStream));
+		callbackMemoryZipTake(dataStream, dataStream.length);
 	}
 
 	private static native void callbackMemoryZipTake(byte[] data, int length);	
@@ -2177,7 +2172,7 @@ Log.e("MemoryZip", e.getMessage());
 			}
 			return;
 		}
-		// startActivityForResult routes the result through GameActivity back here as command 6.
+		// startActivityForResult routes the result through GameActivity back here as CMD_ACTIVITY_RESULT.
 		GameActivity.getInstance().startActivityForResult(intent, TERMS_SDK_REQUEST);
 	}
 	

@@ -345,7 +345,7 @@ public class FacebookImpl {
 	 * failures report "invalid link", second-step ones an empty message.
 	 */
 	public void checkLike(long opaque, final String link) {
-		this.mOpaqueLike = opaque;
+		mOpaqueLike = opaque;
 	    
 		GameActivity.getInstance().runOnUiThread(new Runnable() {
 			

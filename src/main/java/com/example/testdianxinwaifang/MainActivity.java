@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 	    //初始化计费
 	    GameInterface.initializeApp(this); 
-       Button button=(Button) findViewById(R.id.button);
+       Button button=findViewById(R.id.button);
         
         
         button.setOnClickListener(new View.OnClickListener() {

@@ -142,7 +142,7 @@ public class BillingUI extends Activity implements View.OnClickListener {
 			// 银联金额以分为单位
 			float TotalPrice = Float.parseFloat(PartnerInformation.ProductPrice) * 100;
 			
-			String priceString = new StringBuilder(String.valueOf(Math.round(TotalPrice))).toString();
+			String priceString = String.valueOf(Math.round(TotalPrice));
 			
 			Star_Upomp.init_validation_info(activity, PartnerInformation.UnionOrderId,priceString,PartnerInformation.ProductDescribe);
 		} else {
